@@ -409,6 +409,7 @@ class ImageCanvas extends Panel implements Runnable
 	    else // standalone
 	    { System.out.println("standalone");
 	      m_Image = Toolkit.getDefaultToolkit().getImage(photo_str);
+	      m_loaded = waitForImage(m_Image, "background image");
 	    }
     
 	    // Any failed attempt leaves no image, photo image or pixel array behind.
@@ -738,7 +739,7 @@ class ImageCanvas extends Panel implements Runnable
                // Runs for every painted region, even when doPaint throws, so the pending flag and
                // the one-shot element to deactivate are always cleared.
                if(m_applet.inactivateUponPaint != null)
-               {   m_applet.inactivateUponPaint.setActive(false);
+               {   m_applet.inactivateUponPaint.deactivate();
                    m_applet.inactivateUponPaint = null;
                }
                
