@@ -45,9 +45,11 @@ class GdrawHarness
     {    Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(e);
     }
 
+    /** a mouse event for the component, dispatched in turn (the queue would merge drags) */
     static void mouse(Component c, int id, int x, int y)
-    {    post(new MouseEvent(c, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK,
-                             x, y, 1, false, MouseEvent.BUTTON1));
+    {    MouseEvent e = new MouseEvent(c, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK,
+                                       x, y, 1, false, MouseEvent.BUTTON1);
+         EventQueue.invokeLater(() -> c.dispatchEvent(e));
     }
 
     /** a press, drags through the points and a release at the last one, on the canvas */
