@@ -9,6 +9,7 @@ import java.awt.Dimension;
 import java.awt.Event;
 import java.awt.Frame;
 import java.awt.Graphics;
+import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Label;
 import java.awt.Point;
@@ -668,7 +669,10 @@ public class gdraw extends Applet implements ActionListener, ItemListener, Runna
 
     /** shows over a text that it can be moved */
     public void textMouseMove(int x, int y)
-    {    boolean over = false;
+    {    // the canvas hands on this point unscaled
+         x = (int)(x / getScalefactor());
+         y = (int)(y / getScalefactor());
+         boolean over = false;
          for(int i = 0; i < m_drawing.numelements(); i++)
          {    DrawingElement e = m_drawing.elementAt(i);
               if(e instanceof TextDrawingElement && ((TextDrawingElement)e).hits(x, y)) over = true;
@@ -697,15 +701,19 @@ public class gdraw extends Applet implements ActionListener, ItemListener, Runna
 
     /** draws the live texts (those reached, while a replay is shown) and the picked one's outline */
     public void paintText(Graphics g)
-    {    int n = (m_replay_index >= 0) ? m_replay_index + 1 : m_drawing.numelements();
+    {    // texts are kept in drawing coordinates, as lines are
+         Graphics2D g2 = (Graphics2D)g.create();
+         g2.scale(getScalefactor(), getScalefactor());
+         int n = (m_replay_index >= 0) ? m_replay_index + 1 : m_drawing.numelements();
          for(int i = 0; i < n; i++)
          {    DrawingElement e = m_drawing.elementAt(i);
               if(e instanceof TextDrawingElement)
               {    TextDrawingElement t = (TextDrawingElement)e;
-                   t.drawText(g, false, false);
-                   if(t == m_text && doingText()) t.drawOutline(g, false, null, t, false);
+                   t.drawText(g2, false, false);
+                   if(t == m_text && doingText()) t.drawOutline(g2, false, null, t, false);
               }
          }
+         g2.dispose();
     }
 
     /*  ------------------------------------------------------------------------------  */
