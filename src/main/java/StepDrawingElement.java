@@ -26,8 +26,12 @@ final class StepDrawingElement extends DrawingElement {
       // the rest of the line is the title
       if ( t.hasMoreTokens() ) {
           // An empty delimiter set returns everything left on the line as one token, spaces
-          // included. The tokenizer keeps the empty delimiter set afterwards.
+          // included; the one space after the number is dropped. The tokenizer keeps the empty
+          // delimiter set afterwards.
           stepTitle = t.nextToken("");
+          if ( stepTitle.startsWith(" ") ) {
+              stepTitle = stepTitle.substring(1);
+          }
       } else {
           // Without a title, the field is an empty string rather than null.
           stepTitle = "";

@@ -49,6 +49,8 @@ final class TextDrawingElement extends DrawingElement
 	{
 	    /* Undo the escaping of backslashes and newlines done by toString() */
 	    String txt = st.nextToken("");
+	    // drop the one space after the colour name, as CaptionDrawingElement does
+	    if (txt.startsWith(" ")) txt = txt.substring(1);
 	    int i = 0;
 	    while (i < txt.length())
 	    {
