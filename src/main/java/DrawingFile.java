@@ -256,7 +256,9 @@ class DrawingFile {
 		if (applet.debug) {
 		    System.out.println("opening url for output: [" + url.getProtocol() + "][" + url.getHost() + "]" + url.getFile());
 		}
-		openHttpOutput();
+		if (!openHttpOutput()) {
+		    return false;
+		}
 	    }
         } catch (Exception e) {
 	    e.printStackTrace();

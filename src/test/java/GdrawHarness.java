@@ -2,8 +2,10 @@ import java.awt.AWTEvent;
 import java.awt.Button;
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.Label;
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.Toolkit;
@@ -77,6 +79,26 @@ class GdrawHarness
     {    Button b = (Button)applet.getComponentOfObject(name);
          post(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getLabel()));
          idle(applet);
+    }
+
+    /** waits for a window of that class to show */
+    static <T extends Window> T waitFor(Class<T> type) throws Exception
+    {    for(int tries = 0; tries < 100; tries++)
+         {    for(Window w : Window.getWindows())
+                   if(type.isInstance(w) && w.isVisible()) return type.cast(w);
+              Thread.sleep(50);
+         }
+         throw new AssertionError("no " + type.getName() + " showed");
+    }
+
+    /** the texts of the labels in a window */
+    static String labels(Container c)
+    {    StringBuilder texts = new StringBuilder();
+         for(Component child : c.getComponents())
+         {    if(child instanceof Label) texts.append(((Label)child).getText()).append("\n");
+              if(child instanceof Container) texts.append(labels((Container)child));
+         }
+         return texts.toString();
     }
 
     /** the colour shown on the screen at a point of the canvas */

@@ -3,7 +3,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Choice;
 import java.awt.Component;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import org.junit.jupiter.api.AfterEach;
@@ -28,12 +27,7 @@ class LassoTest
          Component c = applet.getImageCanvas();
          GdrawHarness.mouse(c, MouseEvent.MOUSE_PRESSED, SQUARE[0], SQUARE[1]);
          for(int i = 2; i < SQUARE.length; i += 2) GdrawHarness.mouse(c, MouseEvent.MOUSE_DRAGGED, SQUARE[i], SQUARE[i + 1]);
-         ConfirmDialog question = null;
-         for(int tries = 0; question == null && tries < 100; tries++)
-         {    Thread.sleep(50);
-              for(Window w : Window.getWindows())
-                   if(w instanceof ConfirmDialog && w.isVisible()) question = (ConfirmDialog)w;
-         }
+         ConfirmDialog question = GdrawHarness.waitFor(ConfirmDialog.class);
          assertEquals("Three", question.thirdButton.getLabel());
          GdrawHarness.post(new ActionEvent(question.secondButton, ActionEvent.ACTION_PERFORMED, "Two"));
          GdrawHarness.mouse(c, MouseEvent.MOUSE_RELEASED, 50, 50);
