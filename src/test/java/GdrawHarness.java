@@ -23,7 +23,12 @@ class GdrawHarness
     /** starts gdraw with name=value parameters and waits for its first paint */
     static gdraw start(String... args) throws Exception
     {    gdraw.main(args);
-         Frame[] frames = Frame.getFrames();
+         return started();
+    }
+
+    /** the gdraw of the newest Frame, once it has painted */
+    static gdraw started() throws Exception
+    {    Frame[] frames = Frame.getFrames();
          gdraw applet = (gdraw)frames[frames.length - 1].getComponent(0);
          idle(applet);
          return applet;
