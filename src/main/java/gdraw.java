@@ -781,9 +781,8 @@ public class gdraw extends Applet implements ActionListener, ItemListener, Runna
          clearImages();
          if(shown)
          {    m_replaying = true;
-              m_replay_index = -1;
-              checkUserActions();
               m_replay_index = 0;
+              checkUserActions();
               m_canvas.repaintAndWait();
          }
          for(int i = 0; i < m_drawing.numelements() && shouldReplayContinue(); i++)
