@@ -175,11 +175,7 @@ public class gdraw extends Applet implements ActionListener, ItemListener, Runna
               if(eq < 0) continue;
               String name = args[i].substring(0, eq);
               String value = args[i].substring(eq + 1);
-              pvPair pair = null;
-              for(int j = 0; j < applet.m_params.size(); j++)
-              {    pvPair p = (pvPair)applet.m_params.elementAt(j);
-                   if(p.getProperty().equals(name)) pair = p;
-              }
+              pvPair pair = applet.parameterPair(name);
               if(pair == null) applet.m_params.addElement(new pvPair(name, value));
               else pair.storeValue(value);
          }
@@ -203,9 +199,15 @@ public class gdraw extends Applet implements ActionListener, ItemListener, Runna
     /** standalone parameters come from the command line, else from the browser */
     public String getParameter(String name)
     {    if(!isStandAlone()) return super.getParameter(name);
-         for(int i = 0; i < m_params.size(); i++)
+         pvPair pair = parameterPair(name);
+         return (pair == null) ? null : (String)pair.getValue();
+    }
+
+    /** the command-line parameter of that name, or null */
+    private pvPair parameterPair(String name)
+    {    for(int i = 0; i < m_params.size(); i++)
          {    pvPair p = (pvPair)m_params.elementAt(i);
-              if(p.getProperty().equals(name)) return (String)p.getValue();
+              if(p.getProperty().equals(name)) return p;
          }
          return null;
     }
@@ -639,13 +641,11 @@ public class gdraw extends Applet implements ActionListener, ItemListener, Runna
     public void textMouseDown(int x, int y)
     {    m_text_x = x;
          m_text_y = y;
-         for(int i = m_drawing.numelements() - 1; i >= 0; i--)
-         {    DrawingElement e = m_drawing.elementAt(i);
-              if(e instanceof TextDrawingElement && ((TextDrawingElement)e).hits(x, y))
-              {    m_text = (TextDrawingElement)e;
-                   m_canvas.repaint();
-                   return;
-              }
+         TextDrawingElement hit = textAt(x, y);
+         if(hit != null)
+         {    m_text = hit;
+              m_canvas.repaint();
+              return;
          }
          if(m_text != null && m_text.getText().length() == 0) inactivateUponPaint = m_text;
          m_text = new TextDrawingElement(this, TEXT_FONT_SIZE, TEXT_FONT_STYLE,
@@ -672,12 +672,17 @@ public class gdraw extends Applet implements ActionListener, ItemListener, Runna
     {    // the canvas hands on this point unscaled
          x = (int)(x / getScalefactor());
          y = (int)(y / getScalefactor());
-         boolean over = false;
-         for(int i = 0; i < m_drawing.numelements(); i++)
-         {    DrawingElement e = m_drawing.elementAt(i);
-              if(e instanceof TextDrawingElement && ((TextDrawingElement)e).hits(x, y)) over = true;
-         }
+         boolean over = textAt(x, y) != null;
          m_canvas.setCursor(Cursor.getPredefinedCursor(over ? Cursor.MOVE_CURSOR : Cursor.TEXT_CURSOR));
+    }
+
+    /** the topmost live text at the point, or null */
+    private TextDrawingElement textAt(int x, int y)
+    {    for(int i = m_drawing.numelements() - 1; i >= 0; i--)
+         {    DrawingElement e = m_drawing.elementAt(i);
+              if(e instanceof TextDrawingElement && ((TextDrawingElement)e).hits(x, y)) return (TextDrawingElement)e;
+         }
+         return null;
     }
 
     /** keys typed on the canvas go into the text being written */
