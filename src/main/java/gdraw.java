@@ -396,7 +396,7 @@ public class gdraw extends Applet implements ActionListener, ItemListener, Runna
     }
 
     public void itemStateChanged(ItemEvent e)
-    {    // the outline of the picked text shows only with the Text tool
+    {    // the outlines of the texts show only with the Text tool
          m_canvas.repaint();
     }
 
@@ -715,7 +715,8 @@ public class gdraw extends Applet implements ActionListener, ItemListener, Runna
               if(e instanceof TextDrawingElement)
               {    TextDrawingElement t = (TextDrawingElement)e;
                    t.drawText(g2, false, false);
-                   if(t == m_text && doingText()) t.drawOutline(g2, false, null, t, false);
+                   // with the Text tool every text is outlined, which works out the box that picks it
+                   if(doingText()) t.drawOutline(g2, true, null, m_text, false);
               }
          }
          g2.dispose();

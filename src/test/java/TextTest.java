@@ -8,17 +8,21 @@ import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** write text on the drawing and move it */
 class TextTest
 {
     @AfterEach void close() throws Exception { GdrawHarness.closeAll(); }
 
-    static gdraw startWithTextTool() throws Exception
-    {    gdraw applet = GdrawHarness.start();
+    static gdraw startWithTextTool(String... args) throws Exception
+    {    gdraw applet = GdrawHarness.start(args);
          ((Choice)applet.getComponentOfObject("tool")).select("Text");
+         GdrawHarness.idle(applet);
          return applet;
     }
 
@@ -53,6 +57,15 @@ class TextTest
 
          GdrawHarness.press(applet, "undo");
          assertEquals(0, applet.getDrawing().numelements());
+    }
+
+    @Test void aLoadedTextIsPickedAndDragged(@TempDir File dir) throws Exception
+    {    File input = new File(dir, "drawing.txt");
+         Files.writeString(input.toPath(), "Text 4 50 120 16 Bold green Two\\nlines\n");
+         gdraw applet = startWithTextTool("input=" + input);
+         GdrawHarness.stroke(applet, 55, 115, 70, 130, 85, 145);
+         assertEquals(1, applet.getDrawing().numelements());
+         assertEquals("Text 4 80 150 16 Bold green Two\\nlines", applet.getDrawing().elementAt(0).toString());
     }
 
     @Test void anEmptyTextIsDeactivatedAfterTheNextPaint() throws Exception
