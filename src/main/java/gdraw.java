@@ -704,7 +704,7 @@ public class gdraw extends Applet implements ActionListener, ItemListener, Runna
          return true;
     }
 
-    /** draws the live texts (those reached, while a replay is shown) and the picked one's outline */
+    /** draws the live texts (those reached, while a replay is shown) and, with the Text tool, their outlines */
     public void paintText(Graphics g)
     {    // texts are kept in drawing coordinates, as lines are
          Graphics2D g2 = (Graphics2D)g.create();
