@@ -166,6 +166,7 @@ abstract class DrawingElement {
 			Graphics background = app.getImageCanvas().getGraphics();
 			background.setColor(Color.white);
 			DrawingElement.drawThickLine(background, x1, y1, x2, y2, lineWidth);
+			background.dispose();
 			
 			if (other_backg != null) {
 			    other_backg.setColor(Color.white);

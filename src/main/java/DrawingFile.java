@@ -214,10 +214,15 @@ class DrawingFile {
 	// The request body must be fully closed before getInputStream sends it and waits for the
 	// reply.
 	InputStreamReader r = new InputStreamReader(conn.getInputStream());
-	// The reply is taken from a single read of at most 2000 chars; anything longer is not read.
+	// The reply is read until it ends or fills 2000 chars, however many reads it arrives in;
+	// anything longer is not read. An empty reply gives l = 0.
 	buf = new char[2000];
-	l = r.read(buf, 0, buf.length);
+	try {
+	for (int n; l < buf.length && (n = r.read(buf, l, buf.length - l)) > 0; l += n)
+	    ;
+	} finally {
 	r.close();
+	}
 	} catch (Exception e) { 
 	    System.out.println("Exception while closing http output");
 	    e.printStackTrace();
@@ -329,8 +334,12 @@ class DrawingFile {
 	if (isLocalFile() && (!output.equals("append text") || filename != null || mimetype != null)) {
 	    System.out.println("unable to write this type of output ( " + output + ", " + filename + ", " + mimetype + " to local file (" + fileName + ")");
 	}
-	// Each call starts a new part, and the caller writes its body next. The writer must already be
-	// open.
+	// A local file takes no part headers: the caller's text follows what is already written.
+	if (isLocalFile()) {
+	    return;
+	}
+	// For http each call starts a new part, and the caller writes its body next. The writer must
+	// already be open.
 	writer.print("--");
 	writer.print(boundary);
 	writer.print("\r\n");

@@ -357,7 +357,7 @@ class ImageCanvas extends Panel implements Runnable
 	      if( m_loaded == false
 	              && ( file_spec.equals("file")
                        ||
-                  (file_spec.equals("here") && m_applet.input.isLocalFile())
+                  (file_spec.equals("here") && m_applet.input != null && m_applet.input.isLocalFile())
                   ) 
               )
         {	try
@@ -723,21 +723,23 @@ class ImageCanvas extends Panel implements Runnable
       // Keeps painting until regionToPaint reports nothing pending; that same call clears the
       // painting flag.
       while ((rect = regionToPaint()) != null)
-      {    try
-          {    Graphics g = getGraphics();
+      {    Graphics g = null;
+           try
+          {    g = getGraphics();
                if(m_applet.debugPaint) System.out.println("calling doPaint");
                g.setClip(rect.x, rect.y, rect.width, rect.height);
                doPaint(g);
-               g.dispose();
           } 
           catch (Exception ex)
           {    System.out.println("Exception while painting");
                ex.printStackTrace();
           }
           finally
-          {    setWaitingForPainting(false);
-               // Runs for every painted region, even when doPaint throws, so the pending flag and
-               // the one-shot element to deactivate are always cleared.
+          {    if(g != null) g.dispose();
+               setWaitingForPainting(false);
+               // Runs for every painted region, even when doPaint throws, so the graphics is
+               // disposed and the pending flag and the one-shot element to deactivate are always
+               // cleared.
                if(m_applet.inactivateUponPaint != null)
                {   m_applet.inactivateUponPaint.deactivate();
                    m_applet.inactivateUponPaint = null;
@@ -918,7 +920,7 @@ class ImageCanvas extends Panel implements Runnable
 
     public boolean mouseMove(Event e, int x, int y)
     {  if(m_applet.doingText())
-       {    m_applet.textMouseMove(x,y);  }
+       {    m_applet.textMouseMove((int)(x/scalefactor),(int)(y/scalefactor));  }
        return(true);
     }
 

@@ -669,10 +669,7 @@ public class gdraw extends Applet implements ActionListener, ItemListener, Runna
 
     /** shows over a text that it can be moved */
     public void textMouseMove(int x, int y)
-    {    // the canvas hands on this point unscaled
-         x = (int)(x / getScalefactor());
-         y = (int)(y / getScalefactor());
-         boolean over = textAt(x, y) != null;
+    {    boolean over = textAt(x, y) != null;
          m_canvas.setCursor(Cursor.getPredefinedCursor(over ? Cursor.MOVE_CURSOR : Cursor.TEXT_CURSOR));
     }
 

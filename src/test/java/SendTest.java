@@ -1,4 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
@@ -10,6 +11,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.List;
@@ -30,14 +33,6 @@ class SendTest
 
     static void comment(gdraw applet, String text)
     {    ((TextArea)applet.getComponentOfObject("comments")).setText(text);
-    }
-
-    /** the record lines of a saved file, before the comments part */
-    static List<String> records(File f) throws Exception
-    {    List<String> lines = Files.readAllLines(f.toPath());
-         int end = 0;
-         while(!lines.get(end).startsWith("--")) end++;
-         return lines.subList(0, end);
     }
 
     /** presses Send and fills the email dialog */
@@ -67,16 +62,18 @@ class SendTest
          for(char ch : "a b\nc".toCharArray()) TextTest.key(c, ch == '\n' ? KeyEvent.VK_ENTER : KeyEvent.getExtendedKeyCodeForChar(ch), ch);
          comment(applet, "looks fine");
          GdrawHarness.press(applet, "send");
-         List<String> saved = records(first);
-         assertEquals(5, saved.size());
-         assertEquals("Text 1 200 150 16 Plain blue a b\\nc", saved.get(4));
-         assertEquals("looks fine", Files.readAllLines(first.toPath()).get(saved.size() + 3));
+         List<String> lines = Files.readAllLines(first.toPath());
+         assertEquals(6, lines.size());
+         assertEquals("Text 1 200 150 16 Plain blue a b\\nc", lines.get(4));
+         assertEquals("looks fine", lines.get(5));
+         List<String> saved = lines.subList(0, 5);
          GdrawHarness.closeAll();
 
          File second = new File(dir, "second.txt");
          applet = GdrawHarness.start("input=" + first, "output=" + second);
          GdrawHarness.press(applet, "send");
-         assertEquals(saved, records(second));
+         List<String> again = Files.readAllLines(second.toPath());
+         assertEquals(saved, again.subList(0, again.size() - 1));
     }
 
     @Test void sendPostsTheDrawingAndCommentsToTheServer() throws Exception
@@ -100,6 +97,25 @@ class SendTest
          }
     }
 
+    @Test void anEmptyReplyFromTheServerIsShown() throws Exception
+    {    HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+         server.createContext("/", exchange -> {
+             exchange.getRequestBody().readAllBytes();
+             exchange.sendResponseHeaders(200, -1);
+             exchange.close();
+         });
+         server.start();
+         try
+         {    gdraw applet = GdrawHarness.start("output=http://127.0.0.1:" + server.getAddress().getPort() + "/upload");
+              GdrawHarness.line(applet, 20, 50, 80, 50);
+              sendAs(applet, "Ann", "ann@example.org");
+              assertEquals("The server answered:\n\n", GdrawHarness.labels(GdrawHarness.waitFor(ConfirmDialog.class)));
+         }
+         finally
+         {    server.stop(0);
+         }
+    }
+
     @Test void aServerThatRefusesGivesTheFailureMessage() throws Exception
     {    int port;
          try(ServerSocket s = new ServerSocket(0)) { port = s.getLocalPort(); }
@@ -110,5 +126,8 @@ class SendTest
          assertEquals("Failed to open connection for uploading data\n", GdrawHarness.labels(message));
          EventQueue.invokeAndWait(() -> {});
          assertEquals(1, applet.getDrawing().numelements());
+         DrawingFile out = new DrawingFile(applet, "http://localhost:" + port + "/upload");
+         assertFalse(out.openForOutput(false));
+         assertFalse(out.outputIsGoing());
     }
 }
