@@ -855,7 +855,7 @@ class ImageCanvas extends Panel implements Runnable
             int ol_y = p.y;
             
             if(m_applet.isLasso())
-            { m_applet.addToPolygon(ol_x,ol_y,3,true); }
+            { m_applet.addToPolygon(ol_x,ol_y,DrawingElement.DRAW_TEMPORARY_LASSO,true); }
             else
             {    LineDrawingElement new_line = m_current_line;
                  new_line.addPoint(new Point(ol_x,ol_y), true);
@@ -892,7 +892,7 @@ class ImageCanvas extends Panel implements Runnable
               currentLinePen.startLine(o_x,o_y);
 
               if(m_applet.isLasso())
-              {	m_applet.addToPolygon(o_x,o_y,3,true); }
+              {	m_applet.addToPolygon(o_x,o_y,DrawingElement.DRAW_TEMPORARY_LASSO,true); }
               else
               { Color c;
                 // A null color marks the line as an eraser stroke.
@@ -947,7 +947,7 @@ class ImageCanvas extends Panel implements Runnable
               {    setMouseDown(false);
                   
                    if(m_applet.isLasso())
-                   { m_applet.addToPolygon(o_x,o_y,3,true); }
+                   { m_applet.addToPolygon(o_x,o_y,DrawingElement.DRAW_TEMPORARY_LASSO,true); }
                    else
                    {   LineDrawingElement new_line = m_current_line;
                         new_line.addPoint(new Point(o_x,o_y), true);
