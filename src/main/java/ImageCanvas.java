@@ -514,9 +514,9 @@ class ImageCanvas extends Panel implements Runnable
               // Cross-multiplied ratio test, so no division is needed. For a drawing of 800x400 on
               // a 400x400 canvas, 320000 > 160000 gives a factor of 400/800 = 0.5.
               if(((double)m_applet.drawingRight)*new_max_ch > ((double)m_applet.drawingBottom)*new_max_cw)
-              { scalefactor *= ((double)new_max_cw)/((double)m_applet.drawingRight); }
+              { scalefactor *= (double)new_max_cw / m_applet.drawingRight; }
               else
-              { scalefactor *= ((double)new_max_ch)/((double)m_applet.drawingBottom); }
+              { scalefactor *= (double)new_max_ch / m_applet.drawingBottom; }
               
 	        // Casting to int truncates: 0.5 applied to 801 gives 400.
 	        m_applet.drawingLeft = (int)(m_applet.drawingLeft*scalefactor);

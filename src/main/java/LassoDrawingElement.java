@@ -34,7 +34,7 @@ final class LassoDrawingElement extends DrawingElement {
     public String toString() {
 	StringBuffer buffer = new StringBuffer("Lasso");
 	for(int i = 0; i < points.size(); i++) {
-	    Point point = (Point)points.elementAt(i);
+	    Point point = points.elementAt(i);
 	    buffer.append(" ");
 	    buffer.append(point.x);
 	    buffer.append(" ");
@@ -49,8 +49,8 @@ final class LassoDrawingElement extends DrawingElement {
      */
     public void redraw() {
 	for(int i = 1; i <= points.size() && points.size() > 1; i++) {
-	    Point start = (Point)points.elementAt(i - 1);
-	    Point end = (Point)points.elementAt(i % points.size());
+	    Point start = points.elementAt(i - 1);
+	    Point end = points.elementAt(i % points.size());
 	    DrawingElement.draw_lasso(app, start.x, start.y, end.x, end.y, 1,
 				      DrawingElement.DRAW_SCREEN_LASSO_ONLY, true, null);
 	    app.replayContinuing(2, 1.0);

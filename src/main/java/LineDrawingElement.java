@@ -38,7 +38,7 @@ final class LineDrawingElement extends DrawingElement {
 	buffer.append(" ");
 	buffer.append(thickness);
 	for(int i = 0; i < points.size(); i++) {
-	    Point point = (Point)points.elementAt(i);
+	    Point point = points.elementAt(i);
 	    buffer.append(" ");
 	    buffer.append(point.x);
 	    buffer.append(" ");
@@ -106,7 +106,7 @@ final class LineDrawingElement extends DrawingElement {
     public void redraw( boolean onCanvas, int offset ) {
 	Graphics canvasG = null;
 	if (points.size() > 0) {
-	    Point start = (Point)points.elementAt(0);
+	    Point start = points.elementAt(0);
 	    Graphics bbG = app.getBackBufferGraphics();
 	    // On the fast path, erasures are shown before a colored stroke but after an erasing one.
 	    if ( fast_redraw && colorIndex != -1 ) {
@@ -116,11 +116,11 @@ final class LineDrawingElement extends DrawingElement {
 		    bbG.setColor( app.getDrawingColor(colorIndex, app.DRAW_ON_CANVAS) );
 	    }
 	    for(int i = 1; i < points.size(); i++) {
-		Point point = (Point)points.elementAt(i);
+		Point point = points.elementAt(i);
 		if ( app.compThere(app.lineCoordDisplay) ) {
 		    String info = ""+start.x+" "+start.y+" "+point.x+" "+point.y;
 		    if ( i+1 < points.size() ) {
-			Point nextPoint = (Point)points.elementAt(i+1);
+			Point nextPoint = points.elementAt(i+1);
 			info = info+" "+nextPoint.x+" "+nextPoint.y;
 		    }
 		    app.lineCoordDisplay.setText(info);
@@ -159,8 +159,8 @@ final class LineDrawingElement extends DrawingElement {
     public void drawIncrement(boolean onCanvas) {
 	int size = points.size();
 	if (size > 1) {
-	    Point start = (Point)points.elementAt(size - 2);
-	    Point end = (Point)points.elementAt(size - 1);
+	    Point start = points.elementAt(size - 2);
+	    Point end = points.elementAt(size - 1);
 	    Graphics bbG = app.getBackBufferGraphics();
 	    DrawingElement.just_draw_line(app, start.x, start.y, end.x, end.y, colorIndex, thickness, 
 		onCanvas, false, null, bbG );
