@@ -226,15 +226,11 @@ class DrawingFile {
 	} catch (Exception e) { 
 	    System.out.println("Exception while closing http output");
 	    e.printStackTrace();
-	    result = null;
 	    writer = null;
-	    return result;
+	    return null;
 	}
 	if (applet.debug)
 	    System.out.println("closed\n");
-	int i;
-	for (i=0; i < l && Character.isWhitespace(buf[i]); i++) 
-	;
         result = (new String(buf, 0, l)).trim();
 	if (applet.debug)
 	    System.out.println("done sending back update; result = [" + result + "]");

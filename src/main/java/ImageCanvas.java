@@ -98,8 +98,7 @@ class ImageCanvas extends Panel implements Runnable
     public Image getBackBuffer()
     {     synchronized (backBufferSyncObject)
 			 {
-			 	 Image b = backBuffer;
-			 	 return b;
+			 	 return backBuffer;
 			 }
 		}
     
@@ -851,14 +850,11 @@ class ImageCanvas extends Panel implements Runnable
        // Still false if mouseDown refused the press, in which case the drag adds nothing.
        if(mouseIsDown())
        {    Point p = currentLinePen.nextPoint(o_x,o_y);
-            int ol_x = p.x;
-            int ol_y = p.y;
             
             if(m_applet.isLasso())
-            { m_applet.addToPolygon(ol_x,ol_y,DrawingElement.DRAW_TEMPORARY_LASSO,true); }
+            { m_applet.addToPolygon(p.x,p.y,DrawingElement.DRAW_TEMPORARY_LASSO,true); }
             else
-            {    LineDrawingElement new_line = m_current_line;
-                 new_line.addPoint(new Point(ol_x,ol_y), true);
+            {    m_current_line.addPoint(new Point(p.x,p.y), true);
             }
         }
         
@@ -949,11 +945,10 @@ class ImageCanvas extends Panel implements Runnable
                    if(m_applet.isLasso())
                    { m_applet.addToPolygon(o_x,o_y,DrawingElement.DRAW_TEMPORARY_LASSO,true); }
                    else
-                   {   LineDrawingElement new_line = m_current_line;
-                        new_line.addPoint(new Point(o_x,o_y), true);
+                   {   m_current_line.addPoint(new Point(o_x,o_y), true);
 
                         // Only lines are saved on release; a lasso just receives its last point.
-                        m_applet.saveElement(new_line, true);    
+                        m_applet.saveElement(m_current_line, true);    
                     }
                    
                    // Runs after every completed stroke or lasso.

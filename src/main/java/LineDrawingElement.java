@@ -29,8 +29,7 @@ final class LineDrawingElement extends DrawingElement {
 	    // Hex output comes from getRGB, which includes the alpha byte. An opaque color therefore
 	    // prints as eight digits and is negative as an int.
 	    if ( app.printHexColors ) {
-		buffer.append(
-			new StringBuffer().append("#").append(Integer.toHexString(color.getRGB())).toString());
+		buffer.append("#").append(Integer.toHexString(color.getRGB()));
 	    } else {
 		buffer.append(color.getRGB());
 	    }

@@ -20,7 +20,6 @@ final class PauseDrawingElement extends DrawingElement {
 
   public PauseDrawingElement(gdraw s, StringTokenizer t) throws NoSuchElementException, NumberFormatException {
       app = s;
-      StringBuffer info = new StringBuffer();
       // A non-integer token throws NumberFormatException.
       pause = Integer.parseInt(t.nextToken());
   }

@@ -20,9 +20,8 @@ final class SpeedDrawingElement extends DrawingElement {
 
   public SpeedDrawingElement(gdraw s, StringTokenizer t) throws NoSuchElementException, NumberFormatException {
       app = s;
-      StringBuffer info = new StringBuffer();
       // A non-numeric token throws NumberFormatException.
-      speed = Double.valueOf(t.nextToken()).doubleValue();
+      speed = Double.parseDouble(t.nextToken());
   }
   
   public double getSpeed() {

@@ -21,7 +21,6 @@ final class StepDrawingElement extends DrawingElement {
 
   public StepDrawingElement(gdraw s, StringTokenizer t) throws NoSuchElementException, NumberFormatException {
       app = s;
-      StringBuffer info = new StringBuffer();
       stepNumber = Integer.parseInt(t.nextToken());
       // the rest of the line is the title
       if ( t.hasMoreTokens() ) {

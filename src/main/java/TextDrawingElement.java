@@ -158,7 +158,6 @@ final class TextDrawingElement extends DrawingElement
 	id = app.newID ();
 	setColor (cname);
 	show_while_drawing = true;
-	StringBuffer sb = new StringBuffer ();
 	fullText = new StringBuffer ();
 	locx = x;
 	locy = y;
@@ -297,8 +296,7 @@ final class TextDrawingElement extends DrawingElement
 		    {
 			try
 			{
-			    Thread thr = Thread.currentThread ();
-			    thr.sleep (50);
+			    Thread.sleep (50);
 			}
 			catch (InterruptedException e)
 			{}
@@ -316,8 +314,7 @@ final class TextDrawingElement extends DrawingElement
 		    g.drawLine (xmin-1, ymin-1, xmax, ymin-1);
 		    try
 		    {
-			Thread thr = Thread.currentThread ();
-			thr.sleep (50);
+			Thread.sleep (50);
 		    }
 		    catch (InterruptedException e)
 		    {}
