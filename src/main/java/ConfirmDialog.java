@@ -27,12 +27,12 @@ class ConfirmDialog extends Dialog implements ActionListener, Runnable {
 
     // create a dialog box, parameter parent is parent, str
     // is message to display, modality indicates if modal
-    ConfirmDialog(Frame parent, String str1, String str2, boolean modable) {
+    ConfirmDialog(Frame parent, String str1, String str2, boolean modal) {
 	// A modal box gets title "Query" with OK and Cancel. A modeless box gets "Message" and only
 	// Dismiss.
-	super(parent, (modable ? "Query" : "Message"), modable);
+	super(parent, (modal ? "Query" : "Message"), modal);
 
-	if (modable) {
+	if (modal) {
 	    finishConstructing(str1, str2, "OK", "Cancel", null);
 	} else {
 	    System.out.println("non-modal dialog");

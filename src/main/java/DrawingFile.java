@@ -430,11 +430,11 @@ class DrawingFile {
 
     private void showMsg(String s, String s1) {
         Frame f = applet.getFrame();
-        ConfirmDialog ed = new ConfirmDialog(f, s, s1, false);
-        ed.setLocation(50, 50);
+        ConfirmDialog dialog = new ConfirmDialog(f, s, s1, false);
+        dialog.setLocation(50, 50);
 	// The dialog is always built but is shown only while the applet is running.
 	if (applet.appletIsGoing()) {
-	    ed.show();
+	    dialog.show();
 	}
     }
 

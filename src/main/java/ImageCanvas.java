@@ -289,14 +289,14 @@ class ImageCanvas extends Panel implements Runnable
 		
     /** gets the m_Image (if any) specified in the parameters and stores it in "m_Image" */
     public void loadImage()
-    {	String file_spec = m_applet.getImageSource();
+    {	String image_source = m_applet.getImageSource();
 	    String photo_str = m_applet.getPhotoString();
 	    if(m_applet.debug)
       { System.out.println( "loadImage str ["
           + photo_str + "] prev [" + previous_string + "]" + m_loaded ); }
 	  
 	    // "none" as the source, or no photo string, both mean that no image is wanted.
-	    if(file_spec.equals("none") || photo_str == null)
+	    if(image_source.equals("none") || photo_str == null)
 	    {   photo_str = "";  }
 	        
 	    if(photo_str != "")
@@ -354,9 +354,9 @@ class ImageCanvas extends Panel implements Runnable
 	      }
     
 	      if( m_loaded == false
-	              && ( file_spec.equals("file")
+	              && ( image_source.equals("file")
                        ||
-                  (file_spec.equals("here") && m_applet.input != null && m_applet.input.isLocalFile())
+                  (image_source.equals("here") && m_applet.input != null && m_applet.input.isLocalFile())
                   ) 
               )
         {	try
@@ -375,7 +375,7 @@ class ImageCanvas extends Panel implements Runnable
 	      if(m_loaded == false)
 	      {    try
 	           {    String search_file_name = photo_str;
-	                if(file_spec.equals("file"))
+	                if(image_source.equals("file"))
 	                {   search_file_name = simple_name; }
 	                // For "file" sources only the final name is looked up relative to the document
 	                // base; other sources keep the full photo_str.
@@ -502,20 +502,20 @@ class ImageCanvas extends Panel implements Runnable
      * into scalefactor, so callers reset it to 1.0 first, as loadImage does.
      */
     private void setScalefactor()
-    {    int new_max_cw = m_applet.m_max_canvas_width;
-	       int new_max_ch = m_applet.m_max_canvas_height;
+    {    int max_cw = m_applet.m_max_canvas_width;
+	       int max_ch = m_applet.m_max_canvas_height;
 	        
-	       System.out.println("set scalefactor: " + m_applet.drawingRight + " " + new_max_cw
-	        + " " + m_applet.drawingBottom + " " + new_max_ch);
+	       System.out.println("set scalefactor: " + m_applet.drawingRight + " " + max_cw
+	        + " " + m_applet.drawingBottom + " " + max_ch);
 	        
-        if(m_applet.drawingRight > new_max_cw || m_applet.drawingBottom > new_max_ch)
+        if(m_applet.drawingRight > max_cw || m_applet.drawingBottom > max_ch)
         {     // scale by whichever side overflows the canvas the most
               // Cross-multiplied ratio test, so no division is needed. For a drawing of 800x400 on
               // a 400x400 canvas, 320000 > 160000 gives a factor of 400/800 = 0.5.
-              if(((double)m_applet.drawingRight)*new_max_ch > ((double)m_applet.drawingBottom)*new_max_cw)
-              { scalefactor *= (double)new_max_cw / m_applet.drawingRight; }
+              if(((double)m_applet.drawingRight)*max_ch > ((double)m_applet.drawingBottom)*max_cw)
+              { scalefactor *= (double)max_cw / m_applet.drawingRight; }
               else
-              { scalefactor *= (double)new_max_ch / m_applet.drawingBottom; }
+              { scalefactor *= (double)max_ch / m_applet.drawingBottom; }
               
 	        // Casting to int truncates: 0.5 applied to 801 gives 400.
 	        m_applet.drawingLeft = (int)(m_applet.drawingLeft*scalefactor);

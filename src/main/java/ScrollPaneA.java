@@ -21,8 +21,8 @@ class ScrollPaneA extends ScrollPane {
     //the right and left.  Or if both are less than the maximum,
     //there will be no scrollbars.
     public Dimension getPreferredSize() {
-	int m_max_width = m_applet.m_max_canvas_width;
-	int m_max_height = m_applet.m_max_canvas_height;
+	int max_width = m_applet.m_max_canvas_width;
+	int max_height = m_applet.m_max_canvas_height;
 
 	int width = m_applet.getCanvasWidth() + leftRightInsets;
 	int height = m_applet.getCanvasHeight() + topBottomInsets;
@@ -39,7 +39,7 @@ class ScrollPaneA extends ScrollPane {
 		if (horizScroll) {
 		    w = getHScrollbarHeight();
 		}
-		if (height + w > m_max_height) {
+		if (height + w > max_height) {
 		    vertScroll = true;
 		    modified = true;
 		}
@@ -49,7 +49,7 @@ class ScrollPaneA extends ScrollPane {
 		if (vertScroll) {
 		    w = getVScrollbarWidth();
 		}
-		if (width + w > m_max_width) {
+		if (width + w > max_width) {
 		    horizScroll = true;
 		    modified = true;
 		}
@@ -70,8 +70,8 @@ class ScrollPaneA extends ScrollPane {
 	}
 
 	// The result is capped at the maximum in each direction.
-	int w = (width < m_max_width ? width : m_max_width);
-	int h = (height < m_max_height ? height : m_max_height);
+	int w = (width < max_width ? width : max_width);
+	int h = (height < max_height ? height : max_height);
 	return new Dimension(w, h);
     }
   

@@ -13,8 +13,8 @@ class SizedPanelLayout implements LayoutManager {
 
     gdraw applet;
 
-    public void addLayoutComponent(String first, Component third) {}
-    public void removeLayoutComponent(Component third) {}
+    public void addLayoutComponent(String name, Component comp) {}
+    public void removeLayoutComponent(Component comp) {}
     public Dimension minimumLayoutSize(Container parent) {
 	return new Dimension(width, height);
     }
@@ -22,11 +22,11 @@ class SizedPanelLayout implements LayoutManager {
 	return new Dimension(width, height);
     }
 
-    public SizedPanelLayout( gdraw gd, Arrangement arr, int w, int h, int dgapx, int dgapy ) {
+    public SizedPanelLayout( gdraw gd, Arrangement arr, int w, int h, int vgap, int hgap ) {
 	applet = gd;
 	arrangement = arr;
-	defaultVertGap = dgapx;
-	defaultHorizGap = dgapy;
+	defaultVertGap = vgap;
+	defaultHorizGap = hgap;
 	width = w;
 	height = h;
     }

@@ -231,10 +231,10 @@ final class TextDrawingElement extends DrawingElement
      * textWidth and textHeight from the last drawText() call.
      */
     public void
-    drawOutline (Graphics g, boolean wb, TextDrawingElement mdel, TextDrawingElement dr, boolean motion)
+    drawOutline (Graphics g, boolean always, TextDrawingElement mdel, TextDrawingElement selected, boolean motion)
     {
 	if (! active) return;
-	if (wb || this == dr)
+	if (always || this == selected)
 	{
 	    g.setFont(new Font (fontName, fontStyle, fontSize));
 	    FontMetrics fm = g.getFontMetrics ();
@@ -253,7 +253,7 @@ final class TextDrawingElement extends DrawingElement
 	    ymax = ymin + th + d + 4;
 	    g.setColor (Color.cyan);
 	    int tux = 3, tuy = 3;
-	    if (this == dr)
+	    if (this == selected)
 	    {
 		g.drawLine (xmin, ymin, xmin, ymax);
 		g.drawLine (xmin, ymin, xmax, ymin);
@@ -320,7 +320,7 @@ final class TextDrawingElement extends DrawingElement
 		    {}
 		}
 
-		if (dr == this)
+		if (selected == this)
 		    g.setColor (Color.cyan);
 		else
 		    g.setColor (Color.gray);
@@ -338,14 +338,14 @@ final class TextDrawingElement extends DrawingElement
     }
 
     public void
-    drawText (Graphics g, boolean wb, boolean cp)
+    drawText (Graphics g, boolean xor, boolean cp)
     {
 	if (! active) return;
 	g.setFont(new Font (fontName, fontStyle, fontSize));
 
 	// XOR with white lets a second draw in the same place rub the text out; setPaintMode() at the
 	// end undoes it.
-	if (wb)
+	if (xor)
 	{
 	    g.setColor (Color.black);
 	    g.setXORMode(Color.white); 
