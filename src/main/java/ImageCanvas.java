@@ -854,7 +854,7 @@ class ImageCanvas extends Panel implements Runnable
             if(m_applet.isLasso())
             { m_applet.addToPolygon(p.x,p.y,DrawingElement.DRAW_TEMPORARY_LASSO,true); }
             else
-            {    m_current_line.addPoint(new Point(p.x,p.y), true);
+            {    m_current_line.addPoint(p, true);
             }
         }
         
